@@ -295,7 +295,9 @@ public class Wallpaper extends WallpaperService {
                 drawFrame();
             } catch (Exception e) {
             }
-            // Runs after drawFrame, which loads the leaf bitmaps that getNewParticle reads.
+            // Runs after drawFrame, which loads the leaf bitmaps that getNewParticle reads. Any
+            // leaves drawFrame already made are dropped, so the count stays as set.
+            leaves.clear();
             addLeaves();
             // Reset first, because refitText can only shrink the size.
             mPaint.setTextSize(150);
