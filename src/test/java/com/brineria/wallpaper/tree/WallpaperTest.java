@@ -44,6 +44,11 @@ public class WallpaperTest {
         return true;
     }
 
+    // the bottom corner of the frame, which no leaf has reached yet
+    static int corner(Wallpaper.WallpaperEngine engine) {
+        return WallpaperSystem.frame(engine).getPixel(0, 1279);
+    }
+
     static int count(Bitmap frame, int... colors) {
         int n = 0;
         for (int y = 0; y < frame.getHeight(); y++) {
@@ -70,7 +75,7 @@ public class WallpaperTest {
         // a frame that the Draw thread began while shown ends first
         Thread.sleep(200);
 
-        assertTrue(near(NIGHT, frame.getPixel(0, 0)));
+        assertTrue(near(NIGHT, corner(engine)));
         // the names, dark on the middle band of the screen, which no leaf has reached yet
         int dark = 0;
         for (int y = 540; y < 680; y++) {
@@ -87,12 +92,12 @@ public class WallpaperTest {
     public void timeOfDayPicksTheBitmapSet() {
         setPref("timePref", "Cold Morning");
         engine.drawFrame();
-        assertTrue(near(COLD_MORNING, WallpaperSystem.frame(engine).getPixel(0, 0)));
+        assertTrue(near(COLD_MORNING, corner(engine)));
         assertEquals(0xFFA01E46, engine.leaf.getPixel(20, 20));
 
         setPref("timePref", "Midnight");
         engine.drawFrame();
-        assertTrue(near(SUNNY, WallpaperSystem.frame(engine).getPixel(0, 0)));
+        assertTrue(near(SUNNY, corner(engine)));
         assertEquals(0xFF5A8C14, engine.leaf3.getPixel(20, 20));
     }
 
