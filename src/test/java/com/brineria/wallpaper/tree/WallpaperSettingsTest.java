@@ -60,7 +60,7 @@ public class WallpaperSettingsTest {
         choose(0, 1);
         assertEquals("Emerald Day", engine.preferences.getString("timePref", null));
         engine.drawFrame();
-        assertTrue(WallpaperTest.near(0xFFAAE1B4, WallpaperTest.corner(engine)));
+        assertTrue(WallpaperTest.near(WallpaperTest.EMERALD, WallpaperTest.corner(engine)));
     }
 
     @Test

@@ -23,7 +23,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperTest {
-    static final int NIGHT = 0xFFBEAFE1, COLD_MORNING = 0xFFBED7F0, SUNNY = 0xFFFFEBA0;
+    static final int NIGHT = 0xFFBEAFE1, COLD_MORNING = 0xFFBED7F0, EMERALD = 0xFFAAE1B4, SUNNY = 0xFFFFEBA0;
 
     Wallpaper.WallpaperEngine engine;
 
