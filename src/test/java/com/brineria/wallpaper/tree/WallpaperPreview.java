@@ -1,7 +1,6 @@
 package com.brineria.wallpaper.tree;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +30,7 @@ public class WallpaperPreview {
             ShadowSystemClock.advanceBy(Duration.ofMillis(30));
         }
         engine.onVisibilityChanged(false);
+        // a frame that the Draw thread began while shown ends first
         Thread.sleep(100);
         try (FileOutputStream out = new FileOutputStream("target/wallpaper.png")) {
             WallpaperSystem.frame(engine).compress(Bitmap.CompressFormat.PNG, 100, out);
