@@ -160,8 +160,8 @@ public class Wallpaper extends WallpaperService {
         }
 
         /**
-         * Ticks about every 30 ms, so at most about 33 frames per second. The loop never exits and
-         * interrupts are ignored.
+         * Ticks about every 30 ms, so at most about 33 frames per second. The loop ends when the
+         * engine is destroyed, which interrupts it.
          */
         public class Draw extends Thread {
             public void run() {
@@ -169,6 +169,7 @@ public class Wallpaper extends WallpaperService {
                     try {
                         Thread.sleep(30);
                     } catch (InterruptedException e) {
+                        return;
                     }
                     if (mVisible) {
                         drawFrame();
@@ -264,6 +265,8 @@ public class Wallpaper extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            draw.interrupt();
+            preferences.unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
@@ -276,8 +279,8 @@ public class Wallpaper extends WallpaperService {
         }
 
         @Override
-        public void onSurfaceChanged(SurfaceHolder holder, int format, int width,
-                                     int height) {
+        public synchronized void onSurfaceChanged(SurfaceHolder holder, int format, int width,
+                                                  int height) {
             super.onSurfaceChanged(holder, format, width, height);
             // The background is drawn centered, so a larger image is cropped equally on both
             // sides.
@@ -341,7 +344,7 @@ public class Wallpaper extends WallpaperService {
             super.onTouchEvent(event);
         }
 
-        void drawFrame() {
+        synchronized void drawFrame() {
             final SurfaceHolder holder = getSurfaceHolder();
             Canvas c = null;
             try {
@@ -478,10 +481,10 @@ public class Wallpaper extends WallpaperService {
                 rotation += elapsed * rotationSpeed;
 
                 // Marked gone once it is more than 50 px past the limit.
-                if (position.y - 50 > (isLandscape ? screen_width : screen_height)) {
+                if (position.y - 50 > screen_height) {
                     isVisible = false;
                 }
-                if (position.x + 50 < 0 || position.x - 50 > (isLandscape ? screen_width : screen_height)) {
+                if (position.x + 50 < 0 || position.x - 50 > screen_width) {
                     isVisible = false;
                 }
             }

@@ -1,6 +1,7 @@
 package com.brineria.wallpaper.tree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -141,5 +142,12 @@ public class WallpaperTest {
         assertNotSame(below, engine.leaves.get(0));
         assertNotSame(left, engine.leaves.get(1));
         assertEquals(size, engine.leaves.size());
+    }
+
+    @Test
+    public void aDestroyedEngineStopsItsDrawThread() throws InterruptedException {
+        engine.onDestroy();
+        engine.draw.join(1000);
+        assertFalse(engine.draw.isAlive());
     }
 }
