@@ -30,8 +30,9 @@ public class WallpaperPreview {
             ShadowSystemClock.advanceBy(Duration.ofMillis(30));
         }
         engine.onVisibilityChanged(false);
-        // a frame that the Draw thread began while shown ends first
-        Thread.sleep(100);
+        // the Draw thread ends, after any frame that it began while shown
+        engine.onDestroy();
+        engine.draw.join();
         try (FileOutputStream out = new FileOutputStream("target/wallpaper.png")) {
             WallpaperSystem.frame(engine).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -73,8 +73,9 @@ public class WallpaperTest {
         frame.eraseColor(0);
         engine.onVisibilityChanged(true);
         engine.onVisibilityChanged(false);
-        // a frame that the Draw thread began while shown ends first
-        Thread.sleep(200);
+        // the Draw thread ends, after any frame that it began while shown
+        engine.onDestroy();
+        engine.draw.join();
 
         assertTrue(near(NIGHT, corner(engine)));
         // the names, dark on the middle band of the screen, which no leaf has reached yet
