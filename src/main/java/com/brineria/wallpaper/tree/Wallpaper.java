@@ -116,7 +116,6 @@ public class Wallpaper extends WallpaperService {
         WallpaperEngine() {
             draw = new Draw();
             // config the paint
-            final Paint mPaint = this.mPaint;
             mPaint.setAntiAlias(true);
             mPaint.setStrokeCap(Paint.Cap.ROUND);
             mPaint.setStyle(Paint.Style.STROKE);
