@@ -333,7 +333,7 @@ public class Wallpaper extends WallpaperService {
 
         @Override
         public void onTouchEvent(MotionEvent event) {
-            if (event.getAction() == android.view.MotionEvent.ACTION_MOVE) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 mTouchX = -1;
                 mTouchY = -1;
             } else {
