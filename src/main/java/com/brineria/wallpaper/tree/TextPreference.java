@@ -100,4 +100,4 @@ public class TextPreference extends DialogPreference {
         }
     }
 
-};
+}
